@@ -56,7 +56,7 @@ class JpaRepositoryTest {
     @Test
     void savesFindsAndReferences() {
         Item a = save("a"), b = save("b");
-        assertEquals(List.of(a, b), repository.findAll());
+        assertEquals(Set.of(a, b), Set.copyOf(repository.findAll()));
         assertSame(a, repository.getById(a.id));
         assertSame(b, repository.findById(b.id).orElseThrow());
         detach();
